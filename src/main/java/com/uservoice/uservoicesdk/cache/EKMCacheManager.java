@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import com.b.a.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
 import java.io.File;
