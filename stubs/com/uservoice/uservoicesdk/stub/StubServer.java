@@ -197,9 +197,15 @@ public class StubServer extends Dispatcher {
 
     private MockResponse kbKeywords(Map<String, String> p) {
         String catalog = p.containsKey("App_Catalog") ? p.get("App_Catalog") : "";
-        JsonElement keywords = data.has("keywords")
-                ? data.getAsJsonObject("keywords").get(catalog + "|" + p.get("Language")) : null;
-        return kb(keywords == null ? new JsonArray() : keywords);
+        JsonArray keywords = new JsonArray();
+        if (data.has("keywords")) {
+            for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("keywords").entrySet()) {
+                if (entry.getKey().equalsIgnoreCase(catalog + "|" + p.get("Language"))) {
+                    keywords = entry.getValue().getAsJsonArray();
+                }
+            }
+        }
+        return kb(keywords);
     }
 
     private JsonObject findKb(String id, String language) {

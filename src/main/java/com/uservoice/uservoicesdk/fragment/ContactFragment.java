@@ -400,7 +400,8 @@ public class ContactFragment extends ClientConfigCheckFragment {
     }
 
     private void addPredefinedFeild(final CustomField customField) {
-        View child = LayoutInflater.from(getActivity()).inflate(R.layout.uv_select_field_item, mCustomFieldArea, true);
+        View child = LayoutInflater.from(getActivity()).inflate(R.layout.uv_select_field_item, mCustomFieldArea, false);
+        mCustomFieldArea.addView(child);
         String value = mCustomFieldValues.get(customField.getName());
         
         TextView headerTextView = child.findViewById(R.id.uv_header_text);
@@ -440,7 +441,8 @@ public class ContactFragment extends ClientConfigCheckFragment {
     }
 
     private void addTextFeild(final CustomField customField) {
-        View child = LayoutInflater.from(getActivity()).inflate(R.layout.uv_text_field_item, mCustomFieldArea, true);
+        View child = LayoutInflater.from(getActivity()).inflate(R.layout.uv_text_field_item, mCustomFieldArea, false);
+        mCustomFieldArea.addView(child);
         TextView headerTextView = child.findViewById(R.id.uv_header_text);
         final EditText textView = child.findViewById(R.id.uv_text_field);
         String value = mCustomFieldValues.get(customField.getName());
