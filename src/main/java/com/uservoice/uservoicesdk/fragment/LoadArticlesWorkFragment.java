@@ -82,11 +82,12 @@ public class LoadArticlesWorkFragment extends Fragment {
 	}
 
 	/**
-	 * A null catalog or language never triggers a reset.
+	 * A null catalog or language never triggers a reset. Language tags are compared ignoring case,
+	 * since the supported list may spell a tag differently once the server has sent it.
 	 */
 	private boolean needToReset(String appCatalogName, String language) {
 		return (appCatalogName != null && !appCatalogName.equals(mAppCatalogName))
-				|| (language != null && !language.equals(mLanguage));
+				|| (language != null && !language.equalsIgnoreCase(mLanguage));
 	}
 
 	private void reset(String appCatalogName, String language) {
