@@ -58,6 +58,8 @@ public class UserVoice {
     public static void init(Config config, Context context) {
         sConfig = config;
         sContext = context.getApplicationContext();
+        sClientConfig = null;
+        sClientConfigLoaded = false;
         loadClientConfig();
     }
 

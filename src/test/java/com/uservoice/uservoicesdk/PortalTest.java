@@ -24,4 +24,13 @@ public class PortalTest extends StubTestBase {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("FAQ", pager.getAdapter().getPageTitle(0));
     }
+
+    @Test
+    public void noFaqTabWhenKnowledgeBaseHidden() throws Exception {
+        config.setShowKnowledgeBase(false);
+        UserVoice.launchPortal(app);
+        PortalActivity activity = startedActivity(PortalActivity.class);
+        waitFor(() -> activity.findViewById(R.id.pager) != null);
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+    }
 }

@@ -1,0 +1,67 @@
+package com.uservoice.uservoicesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.uservoice.uservoicesdk.activity.SingleArticleActivity;
+import com.uservoice.uservoicesdk.fragment.ArticleFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingleArticleTest extends StubTestBase {
+
+    private SingleArticleActivity launch(UserVoice.BackendId backend, String id) throws Exception {
+        UserVoice.launchArticle(app, backend, id);
+        SingleArticleActivity activity = startedActivity(SingleArticleActivity.class);
+        waitFor(() -> activity.findViewById(R.id.uv_title) != null);
+        return activity;
+    }
+
+    private static String title(SingleArticleActivity activity) {
+        return ((TextView) activity.findViewById(R.id.uv_title)).getText().toString();
+    }
+
+    @Test
+    public void feedbackBackendsPrefixTheTopic() throws Exception {
+        SingleArticleActivity zenui = launch(UserVoice.BackendId.ZENUI, "12");
+        assertEquals("Reset your phone", title(zenui));
+        assertEquals("Hold the power key for ten seconds.",
+                ((TextView) zenui.findViewById(R.id.uv_article_content)).getText().toString().trim());
+        assertEquals("ZenUI-Settings", article(zenui).getTopic().getName());
+
+        SingleArticleActivity zencare = launch(UserVoice.BackendId.ZENCARE, "12");
+        assertEquals("CSC-Settings", article(zencare).getTopic().getName());
+    }
+
+    private static com.uservoice.uservoicesdk.bean.Article article(SingleArticleActivity activity) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(ArticleFragment.class.getName());
+        return fragment.getArguments().getParcelable(com.uservoice.uservoicesdk.bean.Article.class.getName());
+    }
+
+    @Test
+    public void knowledgeBaseArticleAndBackToApp() throws Exception {
+        ComponentName launcher = new ComponentName(app, "com.example.app.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+
+        UserVoice.launchArticle(app, UserVoice.BackendId.EKM, "101");
+        Intent intent = shadowOf(app).getNextStartedActivity().putExtra(SingleArticleActivity.KEY_BACK_TO_AP, "true");
+        SingleArticleActivity activity = org.robolectric.Robolectric.buildActivity(SingleArticleActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.uv_title) != null);
+        assertEquals("How to take a panorama", title(activity));
+
+        activity.onBackPressed();
+        assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+}
