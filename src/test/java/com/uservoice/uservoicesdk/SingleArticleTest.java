@@ -64,4 +64,14 @@ public class SingleArticleTest extends StubTestBase {
         activity.onBackPressed();
         assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
     }
+
+    @Test
+    public void newsArticleHasNoPrompt() throws Exception {
+        UserVoice.launchArticle(app, UserVoice.BackendId.EKM, "101");
+        Intent intent = shadowOf(app).getNextStartedActivity().putExtra("article_type", "news");
+        SingleArticleActivity activity = org.robolectric.Robolectric.buildActivity(SingleArticleActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.uv_title) != null);
+        assertEquals("News", activity.getActionBar().getTitle());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.uv_helpful_section).getVisibility());
+    }
 }

@@ -633,7 +633,7 @@ public class SearchFragment extends UserVoiceBaseFragment {
         }
     }
 
-    private void searchPage(String query, final int pageToLoad) {
+    private void searchPage(final String query, final int pageToLoad) {
         LogUtils.v(TAG, "Search " + query + ", page " + pageToLoad);
         String crossSearchCatalog = "";
         String searchCatalog;
@@ -673,7 +673,7 @@ public class SearchFragment extends UserVoiceBaseFragment {
 
                         mIsSearchProcessing = false;
                         // ignore the responses from last search query
-                        if (pageToLoad <= mNowPageLoaded) {
+                        if (pageToLoad <= mNowPageLoaded || !query.equals(mNowQueryString)) {
                             LogUtils.d(TAG, "Old page callback", pageToLoad);
                             searchListView.onLoadMoreComplete();
                             return;
