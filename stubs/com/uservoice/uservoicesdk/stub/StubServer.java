@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
  */
 public class StubServer extends Dispatcher {
 
-    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[a-zA-Z]{2,}");
+    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@([A-Za-z0-9]+(-[A-Za-z0-9]+)*\\.)+[A-Za-z]{2,}");
     private static final Pattern FORUM = Pattern.compile("/api/v1/forums/(\\d+)(/suggestions(/(\\d+)/(comments|watch))?)?\\.json");
 
     public final JsonObject data;

@@ -389,6 +389,8 @@ public class ContactFragment extends ClientConfigCheckFragment {
     }
     
     private void setupCustomField() {
+        // The config may arrive more than once (cached, then from the server): rows are rebuilt.
+        mCustomFieldArea.removeAllViews();
         List<CustomField> customFields = mClientConfig.getCustomFields();
         for (CustomField field : customFields) {
             if (field.isPredefined()) {
