@@ -114,11 +114,19 @@ public abstract class UserVoiceBaseFragment extends BaseFragment {
     }
 
     protected void setTitle(int titleId) {
-        getActivity().setTitle(titleId);
+        setTitle(getString(titleId));
     }
 
+    /**
+     * Sets the action bar's own title, which the hosts set directly and so no longer follows the
+     * activity's.
+     */
     protected void setTitle(String title) {
-        getActivity().setTitle(title);
+        if (getActivity().getActionBar() != null) {
+            getActivity().getActionBar().setTitle(title);
+        } else {
+            getActivity().setTitle(title);
+        }
     }
 
     protected void showToast(int messageId) {

@@ -12,6 +12,8 @@ import java.util.Map;
 import oauth.signpost.http.HttpRequest;
 import retrofit.client.Header;
 import retrofit.client.Request;
+import retrofit.mime.TypedByteArray;
+import retrofit.mime.TypedOutput;
 
 /**
  * Lets signpost read and change a Retrofit request. Retrofit requests are immutable, so the
@@ -22,11 +24,19 @@ public class HttpRequestAdapter implements HttpRequest {
     private final Request mRequest;
     private String mUrl;
     private final List<Header> mHeaders;
+    private final TypedOutput mBody;
 
+    /**
+     * OkHttp 2.4 and later refuse a POST or PUT without a body, which Retrofit 1 sends for calls
+     * that have none, so such a request carries an empty form instead.
+     */
     public HttpRequestAdapter(Request request) {
         mRequest = request;
         mUrl = request.getUrl();
         mHeaders = new ArrayList<Header>(request.getHeaders());
+        boolean needsBody = "POST".equals(request.getMethod()) || "PUT".equals(request.getMethod());
+        mBody = request.getBody() == null && needsBody
+                ? new TypedByteArray("application/x-www-form-urlencoded", new byte[0]) : request.getBody();
     }
 
     @Override
@@ -75,21 +85,21 @@ public class HttpRequestAdapter implements HttpRequest {
 
     @Override
     public InputStream getMessagePayload() throws IOException {
-        if (mRequest.getBody() == null) {
+        if (mBody == null) {
             return null;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        mRequest.getBody().writeTo(out);
+        mBody.writeTo(out);
         return new ByteArrayInputStream(out.toByteArray());
     }
 
     @Override
     public String getContentType() {
-        return mRequest.getBody() == null ? null : mRequest.getBody().mimeType();
+        return mBody == null ? null : mBody.mimeType();
     }
 
     @Override
     public Object unwrap() {
-        return new Request(mRequest.getMethod(), mUrl, mHeaders, mRequest.getBody());
+        return new Request(mRequest.getMethod(), mUrl, mHeaders, mBody);
     }
 }
