@@ -91,6 +91,27 @@ public class FaqTest extends StubTestBase {
         assertFalse(pagerFragment.isRead(2));
     }
 
+    @Test
+    public void readArticleShowsNoPrompt() {
+        Article article = new Article();
+        article.setTitle("Read before");
+        ArticleFragment fragment = ArticleFragment.getInstance(article);
+        fragment.setReadListener(new ArticleFragment.ReadListener() {
+            @Override
+            public void setRead() {
+            }
+
+            @Override
+            public boolean isRead() {
+                return true;
+            }
+        });
+        android.support.v4.app.FragmentActivity activity =
+                org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.uv_helpful_section).getVisibility());
+    }
+
     private static ArticleFragment current(FixedArticlePagerFragment pager, String title) {
         for (Fragment f : pager.getChildFragmentManager().getFragments()) {
             if (f instanceof ArticleFragment && f.getView() != null
