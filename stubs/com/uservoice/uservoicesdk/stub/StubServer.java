@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
@@ -176,10 +177,10 @@ public class StubServer extends Dispatcher {
 
     private MockResponse kbRating(Map<String, String> p) {
         if (findKb(p.get("KB_NO"), p.get("Language")) == null) {
-            return kb(new com.google.gson.JsonPrimitive("Failure"));
+            return kb(new JsonPrimitive("Failure"));
         }
         ratings.add(p.get("KB_NO") + "=" + p.get("Score"));
-        return kb(new com.google.gson.JsonPrimitive("Success"));
+        return kb(new JsonPrimitive("Success"));
     }
 
     private MockResponse kbLanguages() {
