@@ -126,6 +126,9 @@ public class UserVoice {
         sConfig = (Config) savedInstanceState.getSerializable(KEY_CONFIG);
         sClientConfig = savedInstanceState.getParcelable(KEY_CLIENT_CONFIG);
         sClientConfigLoaded = sClientConfig != null;
+        if (sConfig != null && !sClientConfigLoaded) {
+            loadClientConfig();
+        }
     }
 
     public static Config getConfig() {

@@ -13,10 +13,13 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
+import com.uservoice.uservoicesdk.adapter.CommentAdapter;
 import com.uservoice.uservoicesdk.bean.Comment;
 import com.uservoice.uservoicesdk.bean.Forum;
+import com.uservoice.uservoicesdk.bean.ListComments;
 import com.uservoice.uservoicesdk.bean.ListSuggestions;
 import com.uservoice.uservoicesdk.bean.Suggestion;
 import com.uservoice.uservoicesdk.event.PostComplete;
@@ -151,5 +154,14 @@ public class CommentTest extends StubTestBase {
         activity.findViewById(R.id.uv_subscriber).performClick();
         waitFor(() -> !stored.get("subscribed").getAsBoolean());
         assertTrue(status.getText().toString().startsWith(app.getString(R.string.uv_subscribe)));
+    }
+
+    @Test
+    public void repeatedCommentsShowOnce() {
+        Gson gson = new Gson();
+        CommentAdapter adapter = new CommentAdapter(app, gson.fromJson("{\"id\":1}", Suggestion.class));
+        adapter.addListComments(gson.fromJson("{\"comments\":[{\"id\":703},{\"id\":702}],\"response_data\":{\"page\":1}}", ListComments.class));
+        adapter.addListComments(gson.fromJson("{\"comments\":[{\"id\":702},{\"id\":701}],\"response_data\":{\"page\":2}}", ListComments.class));
+        assertEquals(3, adapter.getListComments().size());
     }
 }

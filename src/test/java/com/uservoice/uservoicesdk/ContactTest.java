@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
@@ -30,6 +36,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +132,13 @@ public class ContactTest extends StubTestBase {
         activity.findViewById(R.id.submit_button).performClick();
         assertEquals(app.getString(R.string.uv_msg_custom_fields_validation), ShadowToast.getTextOfLatestToast());
         assertTrue(server.tickets.isEmpty());
+
+        // Typed last, with the focus still in the field.
+        ViewGroup fields = activity.findViewById(R.id.custom_feild_area);
+        ((EditText) fields.getChildAt(1).findViewById(R.id.uv_text_field)).setText("ZS620KL");
+        activity.findViewById(R.id.submit_button).performClick();
+        waitFor(() -> !server.tickets.isEmpty());
+        assertEquals("ZS620KL", server.tickets.get(0).get("ticket[custom_field_values][Phone model]"));
     }
 
     @Test
@@ -173,6 +187,58 @@ public class ContactTest extends StubTestBase {
         list.getChildAt(0).findViewById(R.id.uv_attachment_remove).performClick();
         assertEquals(9, list.getChildCount());
         assertEquals("Total size: 2.25 MB / 3 MB ", ((TextView) activity.findViewById(R.id.attachment_total_size)).getText());
+    }
+
+    /** The media provider as the system picker's document URIs reach it: one picture, 42. */
+    public static class MediaProvider extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && args != null && "42".equals(args[0])) {
+                cursor.addRow(new Object[]{42, path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pictureFromTheSystemPickerIsAttached() throws Exception {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        MediaProvider.path = file("IMG_42.jpg", 1024).getPath();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        PortalActivity activity = launch(null);
+        ContactFragment fragment = (ContactFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ContactFragment.class.getName());
+        fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:42")));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.attachment_list)).getChildCount());
     }
 
     @Test

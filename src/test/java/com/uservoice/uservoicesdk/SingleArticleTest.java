@@ -1,12 +1,14 @@
 package com.uservoice.uservoicesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.uservoice.uservoicesdk.activity.SingleArticleActivity;
@@ -40,6 +42,19 @@ public class SingleArticleTest extends StubTestBase {
 
         SingleArticleActivity zencare = launch(UserVoice.BackendId.ZENCARE, "12");
         assertEquals("CSC-Settings", article(zencare).getTopic().getName());
+    }
+
+    @Test
+    public void titleShowsBelowTheActionBar() throws Exception {
+        SingleArticleActivity activity = launch(UserVoice.BackendId.ZENUI, "12");
+        View bar = activity.getWindow().getDecorView()
+                .findViewById(app.getResources().getIdentifier("action_bar_container", "id", "android"));
+        int[] barAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        int[] titleAt = new int[2];
+        activity.findViewById(R.id.uv_title).getLocationInWindow(titleAt);
+        assertTrue(bar.getHeight() > 0);
+        assertTrue(titleAt[1] >= barAt[1] + bar.getHeight());
     }
 
     private static com.uservoice.uservoicesdk.bean.Article article(SingleArticleActivity activity) {

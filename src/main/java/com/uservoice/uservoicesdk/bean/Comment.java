@@ -27,6 +27,16 @@ public class Comment implements Parcelable {
         return creator;
     }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Comment && ((Comment) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     private Comment(final Parcel in) {
         id = in.readInt();
         text = in.readString();

@@ -29,6 +29,16 @@ public class Suggestion implements Parcelable {
         return id;
     }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Suggestion && ((Suggestion) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -13,8 +13,10 @@ import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -452,13 +454,18 @@ public class ContactFragment extends ClientConfigCheckFragment {
         textView.setHint(R.string.uv_value);
         textView.setInputType(InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
         textView.setText(value);
-        textView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        textView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                if(!hasFocus) {
-                    // The value is recorded only when the field loses focus.
-                    mCustomFieldValues.put(customField.getName(), textView.getText().toString());
-                }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                mCustomFieldValues.put(customField.getName(), s.toString());
             }
         });
     }

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.TypedValue;
@@ -34,12 +35,20 @@ public class Utils {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        String selection = null;
+        String[] selectionArgs = null;
+        if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+            selection = MediaStore.MediaColumns._ID + "=?";
+            selectionArgs = new String[]{DocumentsContract.getDocumentId(uri).split(":")[1]};
+            uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        }
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, selection, selectionArgs, null);
         if (cursor == null) {
             return null;
         }
         try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
+            int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            return column != -1 && cursor.moveToFirst() ? cursor.getString(column) : null;
         } finally {
             cursor.close();
         }
