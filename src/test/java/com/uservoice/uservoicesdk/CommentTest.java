@@ -97,6 +97,7 @@ public class CommentTest extends StubTestBase {
         assertEquals("PLANNED", ((TextView) detail.findViewById(R.id.uv_suggestion_status)).getText());
         assertEquals("12 comments", ((TextView) detail.findViewById(R.id.uv_comment_count)).getText());
         assertEquals("We are on it.", ((TextView) rows.getView(1, null, list).findViewById(R.id.uv_text)).getText());
+        assertEquals("We are on it.", ((com.uservoice.uservoicesdk.bean.Response) list.getItemAtPosition(1)).getText());
         list.onScroll(list, 8, 4, 12);
         waitFor(() -> list.getAdapter().getCount() == 14);
         int requests = server.getRequestCount();
@@ -146,6 +147,11 @@ public class CommentTest extends StubTestBase {
         activity.findViewById(R.id.uv_subscriber).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         subscribe = (AlertDialog) ShadowDialog.getLatestDialog();
+        field(subscribe, R.id.uv_email).setText("");
+        subscribe.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(subscribe.isShowing());
+        assertEquals(app.getString(R.string.uv_msg_user_identity_validation), field(subscribe, R.id.uv_email).getError().toString());
         field(subscribe, R.id.uv_email).setText("cat@example.com");
         field(subscribe, R.id.uv_name).setText("Cat");
         subscribe.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -183,6 +184,10 @@ public class ContactTest extends StubTestBase {
         }
         assertEquals(10, list.getChildCount());
         assertEquals("Total size: 2.5 MB / 3 MB ", ((TextView) activity.findViewById(R.id.attachment_total_size)).getText());
+        // Only the attached pictures are kept for a rotation.
+        Bundle state = new Bundle();
+        activity.getSupportFragmentManager().findFragmentByTag(ContactFragment.class.getName()).onSaveInstanceState(state);
+        assertEquals(10, state.getStringArrayList("mPathRecord").size());
 
         list.getChildAt(0).findViewById(R.id.uv_attachment_remove).performClick();
         assertEquals(9, list.getChildCount());

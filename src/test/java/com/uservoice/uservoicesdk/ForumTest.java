@@ -1,6 +1,7 @@
 package com.uservoice.uservoicesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,7 +16,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.uservoice.uservoicesdk.adapter.PortalAdapter;
 import com.uservoice.uservoicesdk.adapter.SuggestionAdapter;
+import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.uservoice.uservoicesdk.bean.Article;
+import com.uservoice.uservoicesdk.bean.Comment;
 import com.uservoice.uservoicesdk.bean.Forum;
 import com.uservoice.uservoicesdk.bean.ListSuggestions;
 import com.uservoice.uservoicesdk.bean.Topic;
@@ -23,9 +26,11 @@ import com.uservoice.uservoicesdk.service.ForumService;
 import com.uservoice.uservoicesdk.ui.LinearListView;
 import com.uservoice.uservoicesdk.util.UserAccountUtils;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +70,9 @@ public class ForumTest extends StubTestBase {
             suggestion.addProperty("id", i);
             suggestion.addProperty("title", "Idea " + i);
             suggestion.addProperty("created_at", "2016/03/01 10:00:00 +0000");
+            if (i == 1) {
+                suggestion.add("creator", new com.google.gson.JsonParser().parse("{\"name\":\"Ann\"}"));
+            }
             many.add(suggestion);
         }
         server.data.getAsJsonObject("suggestions").add("2", many);
@@ -79,6 +87,9 @@ public class ForumTest extends StubTestBase {
         assertEquals("999+", ((TextView) header.findViewById(R.id.count)).getText());
         assertEquals("topics", ((TextView) header.findViewById(R.id.unit)).getText());
         assertEquals(21, adapter.getCount());
+        View row = adapter.getView(1, null, parent);
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.uv_suggestion_name)).getText().toString());
+        assertEquals("", ((TextView) adapter.getView(2, row, parent).findViewById(R.id.uv_suggestion_name)).getText().toString());
         assertEquals("Idea 1", ((TextView) adapter.getView(1, null, parent).findViewById(R.id.uv_suggestion_title)).getText());
         assertEquals("Idea 11", ((TextView) adapter.getView(11, null, parent).findViewById(R.id.uv_suggestion_title)).getText());
     }
@@ -109,8 +120,11 @@ public class ForumTest extends StubTestBase {
             article.setTitle(title);
             articles.add(article);
         }
-        adapter.setForum(CommentTest.<Forum>fetch(cb -> forums.getForum(1, cb)));
+        // Before the forum arrives the article rows come first.
         adapter.setArticleList(articles);
+        layout(recycler);
+        assertEquals(2, ((LinearListView) recycler.getChildAt(0).findViewById(R.id.uv_article_listView)).getChildCount());
+        adapter.setForum(CommentTest.<Forum>fetch(cb -> forums.getForum(1, cb)));
         layout(recycler);
         View card = recycler.getChildAt(0);
         assertEquals(View.VISIBLE, card.findViewById(R.id.uv_suggestion_counter_loadingbar).getVisibility());
@@ -127,6 +141,27 @@ public class ForumTest extends StubTestBase {
         rows.getChildAt(1).performClick();
         assertEquals("forum", clicks.get(0)[0]);
         assertEquals(Arrays.asList("Second", 1), Arrays.asList(clicks.get(1)));
+    }
+
+    @Test
+    public void failedLoginDoesNotActAsTheEarlierUser() throws Exception {
+        restartServer(request -> request.getPath().contains("Eve") ? new MockResponse().setResponseCode(500) : null);
+        Comment dans = CommentTest.fetch(cb -> forums.createComment("dan@example.com", "Dan", 1, 11, "Yes", cb));
+        assertEquals("Dan", dans.getCreater().getName());
+        Comment eves = CommentTest.fetch(cb -> forums.createComment("eve@example.com", "Eve", 1, 11, "No", cb));
+        assertNull(eves.getCreater().getName());
+    }
+
+    @Test
+    public void serverTimesAreReadAsUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei"));
+        try {
+            ListSuggestions page = CommentTest.fetch(cb -> forums.getForumSuggestions(1, 10, null, 1, cb));
+            assertEquals(Instant.parse("2016-03-01T10:00:00Z").toEpochMilli(), page.getSuggestions().get(0).getCreatedAt().getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static void layout(View view) {

@@ -51,7 +51,7 @@ public class SearchRulesTest {
         assertEquals(Collections.emptyList(), KeywordsHelper.getSavedKeywords(app, "", "en-US"));
     }
 
-    private static View row(String query, String answer) {
+    private static View row(String query, String answer, View recycled) {
         Article article = new Article();
         article.setTitle("Pan and zoom: pan slowly");
         article.setAnswer(answer);
@@ -59,7 +59,7 @@ public class SearchRulesTest {
         list.setArticles(new ArrayList<>(Collections.singletonList(article)));
         SearchAdapter adapter = new SearchAdapter();
         adapter.refreshArticles(list, query);
-        return adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        return adapter.getView(0, recycled, new FrameLayout(RuntimeEnvironment.getApplication()));
     }
 
     private static int spans(CharSequence text) {
@@ -69,7 +69,7 @@ public class SearchRulesTest {
     @Test
     public void resultsHighlightEveryHitAndCutTheExcerptAroundTheMatch() {
         String answer = "<p>" + "x".repeat(40) + " slowly pan the phone " + "y".repeat(100) + "</p>";
-        View row = row("pan", answer);
+        View row = row("pan", answer, null);
         TextView title = row.findViewById(R.id.uv_title);
         assertEquals(2, spans(title.getText()));
         String excerpt = ((TextView) row.findViewById(R.id.uv_article_content)).getText().toString();
@@ -77,7 +77,12 @@ public class SearchRulesTest {
         assertEquals("xx slowly pan the phone " + "y".repeat(48) + "...", excerpt);
         assertEquals(1, spans(((TextView) row.findViewById(R.id.uv_article_content)).getText()));
 
-        String shortAnswer = ((TextView) row(null, "Short").findViewById(R.id.uv_article_content)).getText().toString();
+        String shortAnswer = ((TextView) row(null, "Short", null).findViewById(R.id.uv_article_content)).getText().toString();
         assertEquals("Short", shortAnswer);
+
+        // A row that had no answer shows the excerpt again once recycled.
+        View recycled = row(null, null, null);
+        assertEquals(View.GONE, recycled.findViewById(R.id.uv_article_content).getVisibility());
+        assertEquals(View.VISIBLE, row(null, "Short", recycled).findViewById(R.id.uv_article_content).getVisibility());
     }
 }

@@ -17,11 +17,8 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.squareup.okhttp.mockwebserver.MockResponse;
-import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
 import com.uservoice.uservoicesdk.bean.Article;
-import com.uservoice.uservoicesdk.stub.StubServer;
 import com.uservoice.uservoicesdk.ui.RoundedCornerTextView;
 
 import org.junit.Test;
@@ -122,6 +119,12 @@ public class SearchTest extends StubTestBase {
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "cache"));
         waitFor(() -> results(activity).getAdapter().getCount() == 1
                 && "Clear the camera cache".equals(firstTitle(activity)));
+
+        // A rebuilt menu keeps the later search.
+        activity.invalidateOptionsMenu();
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Clear the camera cache", firstTitle(activity));
     }
 
     @Test
@@ -144,20 +147,15 @@ public class SearchTest extends StubTestBase {
 
     @Test
     public void staleAnswerOfAnEarlierQueryIsDropped() throws Exception {
-        server.shutdown();
-        server = new StubServer(StubServer.readData("stubs/data.json")) {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String body = request.getBody().clone().readUtf8();
-                try {
-                    Thread.sleep(body.contains("Query=album") ? 1000 : body.contains("Query=hdr") ? 2500 : 0);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-                return super.dispatch(request);
+        restartServer(request -> {
+            String body = request.getBody().clone().readUtf8();
+            try {
+                Thread.sleep(body.contains("Query=album") ? 1000 : body.contains("Query=hdr") ? 2500 : 0);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
             }
-        };
-        server.start();
+            return null;
+        });
         UserVoice.launchCrossSearch(app);
         PortalActivity activity = startedActivity(PortalActivity.class);
         searchView(activity).setQuery("album", true);

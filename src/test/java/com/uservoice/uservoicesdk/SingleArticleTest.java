@@ -16,7 +16,11 @@ import com.uservoice.uservoicesdk.fragment.ArticleFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleArticleTest extends StubTestBase {
@@ -42,6 +46,38 @@ public class SingleArticleTest extends StubTestBase {
 
         SingleArticleActivity zencare = launch(UserVoice.BackendId.ZENCARE, "12");
         assertEquals("CSC-Settings", article(zencare).getTopic().getName());
+
+        // Without a backend extra the first backend is asked.
+        Intent plain = new Intent(app, SingleArticleActivity.class).putExtra("article_id", "12");
+        SingleArticleActivity activity = Robolectric.buildActivity(SingleArticleActivity.class, plain).setup().get();
+        waitFor(() -> activity.findViewById(R.id.uv_title) != null);
+        assertEquals("ZenUI-Settings", article(activity).getTopic().getName());
+    }
+
+    @Test
+    public void articleArrivingWhileStoppedShowsOnReturn() throws Exception {
+        UserVoice.launchArticle(app, UserVoice.BackendId.ZENUI, "12");
+        ActivityController<SingleArticleActivity> controller = Robolectric.buildActivity(
+                SingleArticleActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        waitFor(() -> ReflectionHelpers.getField(controller.get(), "mArticle") != null);
+        controller.start().resume();
+        waitFor(() -> controller.get().findViewById(R.id.uv_title) != null);
+        assertEquals("Reset your phone", title(controller.get()));
+    }
+
+    @Test
+    public void failedLoadsSaySo() throws Exception {
+        UserVoice.launchArticle(app, UserVoice.BackendId.ZENUI, "99");
+        startedActivity(SingleArticleActivity.class);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.uf_sdk_connection_error_msg), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        server.shutdown();
+        UserVoice.launchArticle(app, UserVoice.BackendId.EKM, "101");
+        startedActivity(SingleArticleActivity.class);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.uf_sdk_connection_error_msg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,9 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import com.uservoice.uservoicesdk.stub.StubServer;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,19 @@ public abstract class StubTestBase {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
+    }
+
+    /** Restarts the stand-in; a request that first gives a non-null answer gets that answer. */
+    protected void restartServer(Function<RecordedRequest, MockResponse> first) throws Exception {
+        server.shutdown();
+        server = new StubServer(StubServer.readData("stubs/data.json")) {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse answer = first.apply(request);
+                return answer != null ? answer : super.dispatch(request);
+            }
+        };
+        server.start();
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */

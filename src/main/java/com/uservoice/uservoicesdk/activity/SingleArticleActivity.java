@@ -22,6 +22,7 @@ import com.uservoice.uservoicesdk.ekm.EKMApiCallback;
 import com.uservoice.uservoicesdk.fragment.ArticleFragment;
 import com.uservoice.uservoicesdk.ga.GAManager;
 import com.uservoice.uservoicesdk.service.ArticleService;
+import com.uservoice.uservoicesdk.util.CommonUtils;
 import com.uservoice.uservoicesdk.util.LogUtils;
 import com.uservoice.uservoicesdk.util.Utils;
 
@@ -82,7 +83,9 @@ public class SingleArticleActivity extends FragmentActivity {
         Intent intent = getIntent();
         mBackendId = UserVoice.BackendId.ZENUI;
 		try {
-			mBackendId = (UserVoice.BackendId) intent.getSerializableExtra("backend_id");
+			if (intent.getSerializableExtra("backend_id") != null) {
+				mBackendId = (UserVoice.BackendId) intent.getSerializableExtra("backend_id");
+			}
 		} catch (ClassCastException e) {
 			String backend_id = intent.getStringExtra("backend_id");
 			LogUtils.d(TAG, "Backend id", backend_id);
@@ -130,6 +133,10 @@ public class SingleArticleActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
         mActive = true;
+        // An article that arrived while stopped is shown now.
+        if (mArticle != null && getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            startFragment();
+        }
     }
 
     @Override
@@ -224,7 +231,7 @@ public class SingleArticleActivity extends FragmentActivity {
     			updateTopicName(article,isZenUI);
     			// The result may arrive after onStop or while finishing. The fragment commit is
     			// skipped then, because committing after state is saved throws
-    			// IllegalStateException.
+    			// IllegalStateException; onStart shows it on return.
     			if (mActive && !isFinishing()) {
     				startFragment();
     			}
@@ -232,6 +239,7 @@ public class SingleArticleActivity extends FragmentActivity {
 
     		@Override
     		public void failure(RetrofitError error) {
+    			CommonUtils.showShortToast(SingleArticleActivity.this, R.string.uf_sdk_connection_error_msg);
     		}
     	};
     	if(isZenUI){
@@ -255,6 +263,10 @@ public class SingleArticleActivity extends FragmentActivity {
 
 			@Override
 			public void onFail(EKMApiCallback<Article>.Response response) {
+				// A cached article may already be shown.
+				if (mArticle == null) {
+					CommonUtils.showShortToast(SingleArticleActivity.this, R.string.uf_sdk_connection_error_msg);
+				}
 			}
 		};
 		

@@ -109,11 +109,14 @@ public class CommentAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Comment rows are offset past the suggestion row and the optional response row. With a
-        // response, position 2 maps to comment 0.
+        // response, position 1 is the response and position 2 maps to comment 0.
         int response = (mSuggestion.getResponse() == null)? 0: 1;
         switch (position) {
             case 0:
                 return mSuggestion;
+            case 1:
+                if (response == 1)
+                    return mSuggestion.getResponse();
             default:
                return mCommentData.get(position - 1 - response);
         }

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Position 0 is the forum row. The row after it holds the whole article list in one
- * LinearListView.
+ * Position 0 is the forum row, once a forum is set. The row after it holds the whole article list
+ * in one LinearListView.
  */
 public class PortalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -71,7 +71,7 @@ public class PortalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        if (position == 0) {
+        if (position == 0 && mForum != null) {
             return VIEW_FORUM;
         } else {
             return VIEW_ARTICLE;

@@ -128,6 +128,7 @@ public class SearchAdapter extends BaseAdapter{
             titleTV.setText(title);
         }
 
+        contentTV.setVisibility(View.VISIBLE);
         try {
             article.getAnswer();
             Spanned article_content =Html.fromHtml(article.getAnswer()) ;

@@ -190,6 +190,8 @@ public class SuggestionAdapter extends BaseAdapter {
             TextView suggestionCreatorTV = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_name);
             if (suggestion.getCreater() != null) {
                 suggestionCreatorTV.setText(suggestion.getCreater().getName());
+            } else {
+                suggestionCreatorTV.setText(null);
             }
             TextView suggestionTimeTV = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_time);
             suggestionTimeTV.setText(DateFormat.getDateInstance().format(suggestion.getCreatedAt()));

@@ -104,9 +104,8 @@ public final class ServiceGenerator {
         gsonBuilder.registerTypeAdapter(Article.class, new ArticleDeserializer());
         gsonBuilder.registerTypeAdapter(Token.class, new TokenDeserializer());
         gsonBuilder.registerTypeAdapter(ClientConfig.class, new ClientConfigDeserializer());
-        // The quoted '+0000' is matched as literal text, not parsed as an offset, so input must
-        // look like "2015/03/01 12:00:00 +0000".
-        gsonBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss '+0000'");
+        // The offset is parsed, so "2015/03/01 12:00:00 +0000" is read as UTC.
+        gsonBuilder.setDateFormat("yyyy/MM/dd HH:mm:ss Z");
         // This unsigned client stays in use when consumeToken is null or either of its parts is
         // empty.
         SignedOkClient client = new SignedOkClient();

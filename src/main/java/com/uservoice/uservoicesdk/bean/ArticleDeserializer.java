@@ -19,9 +19,8 @@ public class ArticleDeserializer implements JsonDeserializer<Article> {
         // A plain builder with no custom deserializers registered, so fromJson does not call back
         // into this class.
         final GsonBuilder gson = new GsonBuilder();
-        // The offset is quoted, so it must appear literally as +0000 and is never applied; times
-        // are read in the device's default time zone.
-        gson.setDateFormat("yyyy/MM/dd HH:mm:ss '+0000'");
+        // The offset is parsed, so "+0000" times are read as UTC whatever the device's time zone.
+        gson.setDateFormat("yyyy/MM/dd HH:mm:ss Z");
         final JsonElement jsonArticle = json.getAsJsonObject().get("article");
         if(jsonArticle == null) {
             // No "article" wrapper: the element itself is the article

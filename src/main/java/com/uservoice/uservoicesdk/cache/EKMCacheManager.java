@@ -27,12 +27,13 @@ public class EKMCacheManager {
     private static final int VALUES_PER_KEY = 1;
     // LRU cache limit size is 10MB
     private static final int CACHE_SIZE_LIMIT = 10 * 1024 * 1024;
+    private static DiskLruCache sDiskLruCache;
 
     /**
      * Save the cache data to disk
      */
     public static void saveCache(Context context, final String key, final String data) {
-        // A null key or value is ignored. The cache is opened on the calling thread, but the write
+        // A null key or value is ignored. The cache is taken on the calling thread, but the write
         // runs on the shared pool, so a get() made right after this may not see it.
         if (key == null || data == null) {
             LogUtils.v(TAG, "saveCache abort!");
@@ -132,10 +133,14 @@ public class EKMCacheManager {
      * Get available LRU cache
      * @return a valid instance of the DiskLruCache
      */
-    private static DiskLruCache getAvailableDiskLruCache(Context context) {
+    private static synchronized DiskLruCache getAvailableDiskLruCache(Context context) {
         // The external cache dir is tried first. The internal cache dir is used if external
         // storage is not usable, if getExternalCacheDir() returns null, or if opening fails there.
-        // The result is null only when both fail. A new instance is opened on every call.
+        // The result is null only when both fail. The instance is opened once and then shared, so
+        // all reads and writes go through one journal.
+        if (sDiskLruCache != null && !sDiskLruCache.isClosed()) {
+            return sDiskLruCache;
+        }
         DiskLruCache diskLruCache = null;
 
         // The app version code is passed to open(), which ties entries to the installed version.
@@ -181,6 +186,7 @@ public class EKMCacheManager {
             }
         }
 
+        sDiskLruCache = diskLruCache;
         return diskLruCache;
     }
 

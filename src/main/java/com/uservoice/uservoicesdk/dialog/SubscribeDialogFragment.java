@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -81,7 +82,7 @@ public class SubscribeDialogFragment extends BaseDialogFragment {
                 dialog.cancel();
             }
         });
-        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener subscribe = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String email = emailField.getText().toString();
                 String name = nameField.getText().toString();
@@ -96,19 +97,36 @@ public class SubscribeDialogFragment extends BaseDialogFragment {
                     emailField.setError(getString(R.string.uv_msg_bad_email_format));
                     return;
                 }
-                // Both callbacks are empty, so the outcome is neither shown nor stored.
+                // A failure reverts the subscriber status that the target fragment shows.
+                final Fragment target = getTargetFragment();
                 forumService.subscribeSuggestion(email, name, forum.getId(), suggestion.getId(), true, new Callback<JsonElement>() {
                     @Override
                     public void failure(RetrofitError error) {
+                        if (target instanceof DialogInterface) {
+                            ((DialogInterface) target).cancel();
+                        }
                     }
 
                     @Override
                     public void success(JsonElement element, Response response) {
                     }
                 });
+                dialog.dismiss();
+            }
+        };
+        builder.setPositiveButton(android.R.string.ok, subscribe);
+        final AlertDialog dialog = builder.create();
+        // The button's own listener would close the dialog even when a check fails, so the
+        // subscribe listener replaces it once the button exists.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            public void onShow(DialogInterface shownDialog) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        subscribe.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                    }
+                });
             }
         });
-        AlertDialog dialog = builder.create();
         Window w = dialog.getWindow();
         // Opens the soft keyboard as soon as the dialog appears.
         w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

@@ -12,6 +12,7 @@ import com.uservoice.uservoicesdk.cache.EKMCacheManager;
 import com.uservoice.uservoicesdk.util.LogUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -148,6 +149,7 @@ public abstract class BaseEKMApi<T> extends
 
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
             wr.write(bytes);
+            wr.close();
 
             /*
              * Handle the response from server.
@@ -175,6 +177,7 @@ public abstract class BaseEKMApi<T> extends
             while ((ch = reader.read()) != -1) {
                 sb.append((char) ch);
             }
+            reader.close();
             // The raw text is kept for the cache and develop-mode logging. The parsed object feeds
             // handleResponseJSONData.
             mJsonString = sb.toString();
@@ -266,13 +269,13 @@ public abstract class BaseEKMApi<T> extends
      * Reads until end of stream. It does not close the stream.
      */
     public static String readStream(InputStream is) throws IOException {
-        StringBuffer fileData = new StringBuffer();
+        ByteArrayOutputStream fileData = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int i = 0;
         while ((i = is.read(buf)) != -1) {
-            fileData.append(new String(buf, 0, i));
+            fileData.write(buf, 0, i);
         }
-        return fileData.toString();
+        return fileData.toString("UTF-8");
     }
 
 }

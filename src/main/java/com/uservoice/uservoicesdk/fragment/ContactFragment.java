@@ -219,7 +219,7 @@ public class ContactFragment extends ClientConfigCheckFragment {
                         public void run() {
                             // A null activity means the fragment was detached by the time this ran
                             // on the UI thread, so only a log line is written.
-                            if (cause.getMessage().equalsIgnoreCase(SEND_TICKET_EMAIL_FORMAT_ERROR)) {
+                            if (SEND_TICKET_EMAIL_FORMAT_ERROR.equalsIgnoreCase(cause.getMessage())) {
                                 if (getActivity() == null) {
                                     log("SEND_TICKET_EMAIL_FORMAT_ERROR:" + SEND_TICKET_EMAIL_FORMAT_ERROR);
                                 } else {
@@ -539,8 +539,6 @@ public class ContactFragment extends ClientConfigCheckFragment {
     				if(!mimeType.startsWith("image")){
     					showToast(R.string.uf_sdk_attachment_format_warning);
     				}else{
-    					mPathRecord.add(attachmentPath);
-    					log(LOG_TAG_ACTIVITY_RESULT + "After add, the mPathRecord is:" + mPathRecord);
     					File file = new File(attachmentPath);
     					// The size is added first so the limit test includes the new file. On
     					// rejection it is subtracted back.
@@ -552,6 +550,8 @@ public class ContactFragment extends ClientConfigCheckFragment {
     						log("mAttTotalSize > MAX_ATTACHMENT_PIC_TOTAL_SIZE, now mAttTotalSize is:" + mAttTotalSize/1024/1024 + "MB");
     						showToast(R.string.uf_sdk_attachment_warning);
     					}else{
+    						mPathRecord.add(attachmentPath);
+    						log(LOG_TAG_ACTIVITY_RESULT + "After add, the mPathRecord is:" + mPathRecord);
     						mPictureNumber++;
         					log("Total picture number is:" + mPictureNumber);
     						mAttachmentPic.add(file);
@@ -621,8 +621,13 @@ public class ContactFragment extends ClientConfigCheckFragment {
                     }
 
                     for (File f : mAttachmentPic) {
-                        // Every picture is labelled image/jpeg, whatever its actual image type.
-                        LocalAttachment attachment = new LocalAttachment(f.getName(), "image/jpeg", encodeFileToBase64(f));
+                        // Every picture is labelled image/jpeg, whatever its actual image type. A
+                        // picture that can no longer be read is left out, as tryGetLog does.
+                        String content = encodeFileToBase64(f);
+                        if (TextUtils.isEmpty(content)) {
+                            continue;
+                        }
+                        LocalAttachment attachment = new LocalAttachment(f.getName(), "image/jpeg", content);
                         attachmentList.add(attachment);
                     }
                     // Disabled to block a second submit while the request is pending. Both

@@ -359,9 +359,9 @@ public class SearchFragment extends UserVoiceBaseFragment {
         String query = bundle.getString(QUERY, null);
         LogUtils.d(TAG, "Query to submit:", query);
 
-        // A query passed in the arguments takes precedence over resubmitting an interrupted
-        // search.
-        if (query != null) {
+        // A query passed in the arguments is submitted only before any search has run. After
+        // that, an interrupted search is resubmitted instead.
+        if (query != null && mNowQueryString == null) {
             LogUtils.v(TAG, "submit query");
             mSearchView.setQuery(query, true);
         } else {

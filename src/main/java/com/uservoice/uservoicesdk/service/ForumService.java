@@ -23,7 +23,7 @@ import retrofit.client.Response;
 
 /**
  * Fields are built lazily; once a login succeeds, forumApi is replaced by a token-bearing instance
- * and reused for all later forum calls.
+ * and reused for later forum calls, until a web login is tried again.
  */
 public class ForumService extends BaseService {
 	private ForumApi forumApi;
@@ -61,7 +61,8 @@ public class ForumService extends BaseService {
 	 */
 	private void LoginFromWeb(final String email, final String name, final Runnable callback) {
 		// Two steps: get a request token, then exchange its OAuth token for an access token. A
-		// failure at either step still runs the callback.
+		// failure at either step still runs the callback, without an earlier user's token.
+		forumApi = null;
 		final Callback<Token> oauthTokenCallback = new Callback<Token>() {
 			public void failure(RetrofitError error) {
 				callback.run();
@@ -207,9 +208,8 @@ public class ForumService extends BaseService {
 						// object.
 						JsonElement commentElement = element.getAsJsonObject().get("comment");
 
-						// '+0000' is matched as literal text, not parsed as an offset, e.g.
-						// "2015/03/02 14:05:00 +0000".
-						Gson gson = new GsonBuilder().setDateFormat("yyyy/MM/dd HH:mm:ss '+0000'").create();
+						// The offset is parsed, e.g. "2015/03/02 14:05:00 +0000" is read as UTC.
+						Gson gson = new GsonBuilder().setDateFormat("yyyy/MM/dd HH:mm:ss Z").create();
 						Comment comment = gson.fromJson(commentElement, Comment.class);
 						callback.success(comment, response);
 					}						

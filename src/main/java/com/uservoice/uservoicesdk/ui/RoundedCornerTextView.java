@@ -100,6 +100,7 @@ public class RoundedCornerTextView extends TextView implements View.OnTouchListe
                 setBackgroundColor (true);
                 break;
             case (MotionEvent.ACTION_UP):
+            case (MotionEvent.ACTION_CANCEL):
                 setBackgroundColor (false);
                 break;              
         }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class CommonUtils {
 
@@ -18,7 +19,7 @@ public class CommonUtils {
 
     public static void showShortToast(Context context, int resId) {
         if (null == mToast) {
-            mToast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
             mToast.show();
         } else {
             mToast.setText(resId);
@@ -28,7 +29,7 @@ public class CommonUtils {
 
     public static void showShortToast(Context context, String message) {
         if (null == mToast) {
-            mToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
             mToast.show();
         } else {
             mToast.setText(message);
@@ -89,7 +90,7 @@ public class CommonUtils {
      */
     public static List<String> splitAndTrimString(String str, String regEx) {
         List<String> list = new ArrayList<>();
-        if (!TextUtils.isEmpty(str) && str.contains(regEx)) {
+        if (!TextUtils.isEmpty(str) && Pattern.compile(regEx).matcher(str).find()) {
             String[] arr = str.split(regEx);
             for (String s : arr) {
                 list.add(s.trim());

@@ -82,11 +82,12 @@ public class IOUtils {
         if (inputStream != null) {
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            String receiveString = "";
+            char[] buffer = new char[4096];
+            int length;
             StringBuilder stringBuilder = new StringBuilder();
 
-            while ((receiveString = bufferedReader.readLine()) != null) {
-                stringBuilder.append(receiveString);
+            while ((length = bufferedReader.read(buffer)) != -1) {
+                stringBuilder.append(buffer, 0, length);
             }
 
             inputStream.close();
