@@ -83,8 +83,9 @@ public class SingleArticleActivity extends FragmentActivity {
         Intent intent = getIntent();
         mBackendId = UserVoice.BackendId.ZENUI;
 		try {
-			if (intent.getSerializableExtra("backend_id") != null) {
-				mBackendId = (UserVoice.BackendId) intent.getSerializableExtra("backend_id");
+			UserVoice.BackendId backendId = (UserVoice.BackendId) intent.getSerializableExtra("backend_id");
+			if (backendId != null) {
+				mBackendId = backendId;
 			}
 		} catch (ClassCastException e) {
 			String backend_id = intent.getStringExtra("backend_id");
