@@ -153,7 +153,7 @@ public class PortalActivity extends FragmentActivity implements RecommandDialogF
         }
         
         // From API 21 the action bar is always white without a shadow, whatever colour was passed.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             getActionBar().setBackgroundDrawable(new ColorDrawable(color));
         } else {
         	Utils.removeActionBarShadow(getActionBar());

@@ -194,7 +194,7 @@ public class SingleArticleActivity extends FragmentActivity {
     			view.setBackgroundColor(color);
     		}
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         	getActionBar().setBackgroundDrawable(new ColorDrawable(color));
         } else {
         	getActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));

@@ -3,6 +3,7 @@ package com.uservoice.uservoicesdk.dialog;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -40,7 +41,7 @@ public class RecommandDialogFragment extends DialogFragment {
         PackageManager localPm = getActivity().getPackageManager();
         try
         {
-            PackageInfo localPackageInfo = localPm.getPackageInfo(getActivity().getPackageName(), 16384);
+            PackageInfo localPackageInfo = localPm.getPackageInfo(getActivity().getPackageName(), PackageManager.GET_CONFIGURATIONS);
             name = localPackageInfo.applicationInfo.loadLabel(localPm).toString();
         }
         catch (Exception localNameNotFoundException)
@@ -62,7 +63,7 @@ public class RecommandDialogFragment extends DialogFragment {
                 // Only a ticked box writes a value; an unticked box leaves any earlier value as it
                 // is.
                 if (check != null && check.isChecked()) {
-                    getActivity().getSharedPreferences("faq_setting", 0).edit().putBoolean("check", true).apply();
+                    getActivity().getSharedPreferences("faq_setting", Context.MODE_PRIVATE).edit().putBoolean("check", true).apply();
                 }
             }
         });
@@ -70,7 +71,7 @@ public class RecommandDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (check != null && check.isChecked()) {
-                    getActivity().getSharedPreferences("faq_setting", 0).edit().putBoolean("check", true).apply();
+                    getActivity().getSharedPreferences("faq_setting", Context.MODE_PRIVATE).edit().putBoolean("check", true).apply();
                 }
                 // Runs after the checkbox state is recorded, using this app's own package name.
                 EncourageUsUtils.encourageus(getActivity(), getActivity().getPackageName(), false, false);

@@ -91,7 +91,7 @@ public class RecommandDialogFragment extends DialogFragment {
         // failure the name becomes "unKnown" and no icon is shown.
         PackageManager pm = getActivity().getPackageManager();
         try {
-            PackageInfo info = pm.getPackageInfo(getActivity().getPackageName(), 16384);
+            PackageInfo info = pm.getPackageInfo(getActivity().getPackageName(), PackageManager.GET_CONFIGURATIONS);
             name = info.applicationInfo.loadLabel(pm).toString();
             drawable = info.applicationInfo.loadIcon(pm);
         } catch (Exception e){
@@ -152,7 +152,7 @@ public class RecommandDialogFragment extends DialogFragment {
             gradientDrawable1.setStroke(3, Color.parseColor("#09090909"));
 
             // setBackground exists only from API 16; older versions need the deprecated call.
-            if(android.os.Build.VERSION.SDK_INT < 16){
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN){
                 //noinspection deprecation
                 ok_button.setBackgroundDrawable(gradientDrawable);
             } else {

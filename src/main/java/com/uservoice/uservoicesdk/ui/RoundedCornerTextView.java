@@ -59,11 +59,11 @@ public class RoundedCornerTextView extends TextView implements View.OnTouchListe
         setText (mText);
         setTextSize (16);
         setHeight (500);    
-        setTextColor(0xFFFFFFFF);
+        setTextColor(Color.WHITE);
         setGravity (Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         setBackgroundResource(R.drawable.rounded_corners);
         setSingleLine (true);
-        setEllipsize (TextUtils.TruncateAt.valueOf ("END"));
+        setEllipsize (TextUtils.TruncateAt.END);
         setOnTouchListener(this);
         // Must run after setBackgroundResource. setBackgroundColor casts the background to a
         // LayerDrawable and needs a GradientDrawable layer with id shape_id.

@@ -28,7 +28,7 @@ public class StatusView extends FrameLayout {
 
 	public void setLoadingView(final int layoutResId) {
 		// Inflated with this as parent only for layout params. The other overload attaches it.
-		setLoadingView(((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(layoutResId, this, false));
+		setLoadingView(((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, this, false));
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class StatusView extends FrameLayout {
 	}
 	
 	public void setErrorView(final int layoutResId) {
-		setErrorView(((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(layoutResId, this, false));
+		setErrorView(((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, this, false));
 	}
 
 	public void setErrorView(final View empty) {
