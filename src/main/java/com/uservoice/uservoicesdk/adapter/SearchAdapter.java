@@ -71,7 +71,7 @@ public class SearchAdapter extends BaseAdapter{
         // Article ids are strings. If an id does not parse as an int, or the lookup fails, the
         // position is used as the row id.
         try {
-            return Integer.parseInt(((Article) mArticles.getArticles().get(position)).getId());
+            return Integer.parseInt(mArticles.getArticles().get(position).getId());
         } catch (Exception e) {
             return position;
         }
@@ -98,9 +98,9 @@ public class SearchAdapter extends BaseAdapter{
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.uv_instant_answer_item, parent, false);
         }
 
-        TextView titleTV = (TextView) ViewHolder.get(convertView, R.id.uv_title);
-        TextView contentTV = (TextView) ViewHolder.get(convertView, R.id.uv_article_content);
-        ImageView icon = (ImageView) ViewHolder.get(convertView, R.id.uv_icon);
+        TextView titleTV = ViewHolder.get(convertView, R.id.uv_title);
+        TextView contentTV = ViewHolder.get(convertView, R.id.uv_article_content);
+        ImageView icon = ViewHolder.get(convertView, R.id.uv_icon);
         icon.setVisibility(View.VISIBLE);
         icon.setImageResource(R.drawable.zenfone_care_search_result);
 
@@ -130,7 +130,6 @@ public class SearchAdapter extends BaseAdapter{
 
         contentTV.setVisibility(View.VISIBLE);
         try {
-            article.getAnswer();
             Spanned article_content =Html.fromHtml(article.getAnswer()) ;
             String content = article_content.toString();
             // Tabs and line breaks become spaces so the excerpt reads as a single line.

@@ -158,9 +158,9 @@ public class SuggestionAdapter extends BaseAdapter {
         }
 
         if (getItemViewType(position) == TYPE_HEAD) {
-            TextView count = (TextView) ViewHolder.get(convertView, R.id.count);
-            TextView unit = (TextView) ViewHolder.get(convertView, R.id.unit);
-            TextView tip = (TextView) ViewHolder.get(convertView, R.id.tip);
+            TextView count = ViewHolder.get(convertView, R.id.count);
+            TextView unit = ViewHolder.get(convertView, R.id.unit);
+            TextView tip = ViewHolder.get(convertView, R.id.tip);
 
             // When the action bar color is close to white, the count keeps the layout's own color.
             if (!Utils.isSimilarToWhite(UserVoice.getConfig().getActionBarColor())) {
@@ -184,24 +184,24 @@ public class SuggestionAdapter extends BaseAdapter {
             }
 
         } else {
-            Suggestion suggestion = (Suggestion) getItem(position);
-            TextView suggestionTV = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_text);
+            Suggestion suggestion = getItem(position);
+            TextView suggestionTV = ViewHolder.get(convertView, R.id.uv_suggestion_text);
             suggestionTV.setText(suggestion.getText());
-            TextView suggestionCreatorTV = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_name);
+            TextView suggestionCreatorTV = ViewHolder.get(convertView, R.id.uv_suggestion_name);
             if (suggestion.getCreater() != null) {
                 suggestionCreatorTV.setText(suggestion.getCreater().getName());
             } else {
                 suggestionCreatorTV.setText(null);
             }
-            TextView suggestionTimeTV = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_time);
+            TextView suggestionTimeTV = ViewHolder.get(convertView, R.id.uv_suggestion_time);
             suggestionTimeTV.setText(DateFormat.getDateInstance().format(suggestion.getCreatedAt()));
-            TextView suggestionCommentTV = (TextView) ViewHolder.get(convertView, R.id.uv_comment_count);
+            TextView suggestionCommentTV = ViewHolder.get(convertView, R.id.uv_comment_count);
             suggestionCommentTV.setText(Utils.getQuantityString(suggestionCommentTV, R.plurals.uv_comments, suggestion.getCommentsCount()));
-            TextView suggestionTitleTV = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_title);
+            TextView suggestionTitleTV = ViewHolder.get(convertView, R.id.uv_suggestion_title);
             suggestionTitleTV.setText(suggestion.getTitle());
-            TextView subscriberCount = (TextView) ViewHolder.get(convertView, R.id.uv_subscriber_count);
+            TextView subscriberCount = ViewHolder.get(convertView, R.id.uv_subscriber_count);
             subscriberCount.setText(String.format(subscriberCount.getContext().getResources().getQuantityString(R.plurals.uf_sdk_number_of_subscribers_format, suggestion.getSubscriberCount()), suggestion.getSubscriberCount()));
-            TextView status = (TextView) ViewHolder.get(convertView, R.id.uv_suggestion_status);
+            TextView status = ViewHolder.get(convertView, R.id.uv_suggestion_status);
             View statusArea = ViewHolder.get(convertView, R.id.uv_suggestion_status_area);
             View statusColor = ViewHolder.get(convertView, R.id.uv_suggestion_status_color);
             if (suggestion.getStatus() == null) {

@@ -97,7 +97,6 @@ public class CacheMgr {
 
         if (!TextUtils.isEmpty(json)) {
 
-            Response response = null;
             try {
                 final InputStream inputStream = IOUtils.StringToInputStream(json);
                 final int length = inputStream.available();
@@ -121,9 +120,7 @@ public class CacheMgr {
                     }
                 };
 
-                response = new Response(request.getUrl(), 200, "", request.getHeaders(), typedInput);
-
-                return response;
+                return new Response(request.getUrl(), 200, "", request.getHeaders(), typedInput);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (IOException e) {

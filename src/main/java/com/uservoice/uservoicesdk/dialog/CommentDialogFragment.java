@@ -61,7 +61,7 @@ public class CommentDialogFragment extends BaseDialogFragment {
         if (!Utils.isDarkTheme(getActivity())) builder.setInverseBackgroundForced(true);
         builder.setTitle(R.string.uv_post_a_comment);
 
-        View view = (View) getActivity().getLayoutInflater().inflate(R.layout.uv_dialog_comment, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.uv_dialog_comment, null);
         final EditText textField = (EditText) view.findViewById(R.id.uv_comment_edit_text);
         final EditText emailField = (EditText) view.findViewById(R.id.uv_email);
         final EditText nameField = (EditText) view.findViewById(R.id.uv_name);

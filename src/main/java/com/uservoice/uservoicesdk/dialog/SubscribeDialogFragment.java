@@ -57,7 +57,7 @@ public class SubscribeDialogFragment extends BaseDialogFragment {
         builder.setTitle(R.string.uf_sdk_subscribe_dialog_title);
         if (!Utils.isDarkTheme(getActivity())) builder.setInverseBackgroundForced(true);
 
-        View view = (View) getActivity().getLayoutInflater().inflate(R.layout.uv_dialog_subscribe, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.uv_dialog_subscribe, null);
         final EditText emailField = (EditText) view.findViewById(R.id.uv_email);
         final EditText nameField = (EditText) view.findViewById(R.id.uv_name);
         emailField.setText(getEMail());

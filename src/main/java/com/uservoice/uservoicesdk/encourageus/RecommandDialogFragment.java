@@ -165,8 +165,7 @@ public class RecommandDialogFragment extends DialogFragment {
 
             // No builder buttons in this style, so the custom views below must dismiss the dialog
             // themselves.
-            final Dialog dailog = builder.create();
-            final AlertDialog alertDialog = (AlertDialog)dailog;
+            final AlertDialog alertDialog = builder.create();
 
             ok_button.setText(R.string.uf_sdk_rate_us_rating);
             ok_button.setOnClickListener(new View.OnClickListener() {
@@ -205,10 +204,10 @@ public class RecommandDialogFragment extends DialogFragment {
             });
 
             // Only outside touches are blocked; the back key can still cancel.
-            dailog.setCanceledOnTouchOutside(false);
+            alertDialog.setCanceledOnTouchOutside(false);
 
             // The view event is sent on every show, so a recreated dialog reports it again.
-            dailog.setOnShowListener(new DialogInterface.OnShowListener() {
+            alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     if(mUseGA && GAManager.isGAEnable()){
@@ -222,7 +221,7 @@ public class RecommandDialogFragment extends DialogFragment {
                 }
             });
 
-            return dailog;
+            return alertDialog;
         } else {
             // Classic style: builder buttons dismiss automatically. Cancel only records the
             // checkbox, and this branch never calls OnRatedListener.

@@ -611,7 +611,7 @@ public class ContactFragment extends ClientConfigCheckFragment {
                     List<LocalAttachment> attachmentList = new ArrayList<LocalAttachment>();
                     Iterator<String> keys = mCustomFieldValues.keySet().iterator();
                     while (keys.hasNext()) {
-                        String key = keys.next().toString();
+                        String key = keys.next();
                         // feedback type
                         if (key.equalsIgnoreCase("Feedback type") && mCustomFieldValues.get(key).equalsIgnoreCase("Bug report")) {
                             // This replaces the list rather than appending to it. The pictures

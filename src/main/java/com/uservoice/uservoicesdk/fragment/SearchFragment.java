@@ -733,8 +733,7 @@ public class SearchFragment extends UserVoiceBaseFragment {
         // Long queries are cut to 36 characters plus "...". For example, a 50-character query
         // shows as 39 characters.
         if (query.length() > query_length_limit) {
-            StringBuilder builder = new StringBuilder(query);
-            StringBuilder truncatedQueryBuilder = new StringBuilder(builder.substring(0, query_length_limit));
+            StringBuilder truncatedQueryBuilder = new StringBuilder(query.substring(0, query_length_limit));
             truncatedQueryBuilder.append("...");
             query = truncatedQueryBuilder.toString();
         }

@@ -75,7 +75,6 @@ public class UListView extends ListView implements AbsListView.OnScrollListener 
         }
         if (mOnScrollTopListener != null)
         {
-            int firstTop = getChildCount () == 0 ? 0 : getChildAt (0).getTop ();
             int top = (getChildCount () == 0) ? 0 : getChildAt(0).getTop();
             // At the top only when position 0 is first and its top edge is not above the list. A
             // list with no children counts as at the top.
