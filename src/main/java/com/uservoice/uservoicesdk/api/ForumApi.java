@@ -12,14 +12,14 @@ import retrofit.http.Path;
 import retrofit.http.Query;
 
 public interface ForumApi {
+    @GET("/api/v1/forums/{id}.json")
+    public void getForum(@Path("id") int id, Callback<Forum> callback);
     /**
      * per_page is an Integer, so passing null leaves it out of the query. page is an int and is
      * always sent.
      */
-    @GET("/api/v1/forums/{id}.json")
-    public void getForum(@Path("id") int id, Callback<Forum> callback);
     @GET("/api/v1/forums/{id}/suggestions.json")
-    public void getForumSuggestions(@Query("page") int page, @Query("per_page") Integer prePage,@Query("sort") String order, @Query("filter") String filter, @Path("id") int forumId, Callback<ListSuggestions> callback);
+    public void getForumSuggestions(@Query("page") int page, @Query("per_page") Integer perPage,@Query("sort") String order, @Query("filter") String filter, @Path("id") int forumId, Callback<ListSuggestions> callback);
     /**
      * Four overloads post to the same path. int parameters cannot be null, so each overload leaves
      * out a different mix of category_id and votes rather than sending a placeholder.

@@ -187,7 +187,7 @@ public class CacheMgr {
 
     private static Response copyResponse(Response response, final ByteArrayOutputStream backup) {
         final TypedInput oldTypedInput = response.getBody();
-        TypedInput o = new TypedInput() {
+        TypedInput copy = new TypedInput() {
 
             @Override
             public String mimeType() {
@@ -204,7 +204,7 @@ public class CacheMgr {
                 return new ByteArrayInputStream(backup.toByteArray());
             }
         };
-        return new Response(response.getUrl(), response.getStatus(), response.getReason(), response.getHeaders(), o);
+        return new Response(response.getUrl(), response.getStatus(), response.getReason(), response.getHeaders(), copy);
     }
 
     private static Context getContext() {

@@ -38,13 +38,13 @@ public class RecommandDialogFragment extends DialogFragment {
         // Any failure to read the label is caught and replaced with "unKnown", so the message is
         // always formatted.
         String name = null;
-        PackageManager localPm = getActivity().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
         try
         {
-            PackageInfo localPackageInfo = localPm.getPackageInfo(getActivity().getPackageName(), PackageManager.GET_CONFIGURATIONS);
-            name = localPackageInfo.applicationInfo.loadLabel(localPm).toString();
+            PackageInfo packageInfo = packageManager.getPackageInfo(getActivity().getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            name = packageInfo.applicationInfo.loadLabel(packageManager).toString();
         }
-        catch (Exception localNameNotFoundException)
+        catch (Exception e)
         {
             name = "unKnown";
         }

@@ -145,11 +145,11 @@ public class RecommandDialogFragment extends DialogFragment {
             gradientDrawable.setColor(primary_color);
 
             final ImageView circle = (ImageView)rootView.findViewById(R.id.circle);
-            GradientDrawable gradientDrawable1 = new GradientDrawable();
-            gradientDrawable1.setShape(GradientDrawable.OVAL);
-            gradientDrawable1.setColor(Color.parseColor("#e6ffffff"));
-            circle.setImageDrawable(gradientDrawable1);
-            gradientDrawable1.setStroke(3, Color.parseColor("#09090909"));
+            GradientDrawable circleDrawable = new GradientDrawable();
+            circleDrawable.setShape(GradientDrawable.OVAL);
+            circleDrawable.setColor(Color.parseColor("#e6ffffff"));
+            circle.setImageDrawable(circleDrawable);
+            circleDrawable.setStroke(3, Color.parseColor("#09090909"));
 
             // setBackground exists only from API 16; older versions need the deprecated call.
             if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN){

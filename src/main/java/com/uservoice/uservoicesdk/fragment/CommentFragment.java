@@ -155,7 +155,7 @@ public class CommentFragment extends UserVoiceBaseFragment implements DialogInte
 		subscriber.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isSubscribed) {
 					forumService.CancelSubscribeSuggestion(UserAccountUtils.getEMail(getActivity()), UserAccountUtils.getName(getActivity()), forum.getId(),
 							suggestion.getId());
@@ -212,14 +212,14 @@ public class CommentFragment extends UserVoiceBaseFragment implements DialogInte
 	}
 
 	@Override
-	public void failure(RetrofitError arg0) {
+	public void failure(RetrofitError error) {
 		// Only ends the load-more state. currentComments keeps the last good page, so the next
 		// load-more asks for the same page again.
 		commentListView.onLoadMoreComplete();
 	}
 
 	@Override
-	public void success(ListComments comments, Response arg1) {
+	public void success(ListComments comments, Response response) {
 		// Keeps the latest page info so that loadComment can work out the following page.
 		currentComments = comments;
 		commentAdapter.addListComments(comments);

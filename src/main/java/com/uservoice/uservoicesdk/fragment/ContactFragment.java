@@ -736,21 +736,21 @@ public class ContactFragment extends ClientConfigCheckFragment {
     		}
     		for(int i = 0; i < mPathRecord.size(); i++){
     			log("onActivityCreated, for loop");
-    			String part = mPathRecord.get(i);
-    			File file = new File(part);
-    			attachedPictureAreaInit(part, file, LOG_TAG_ACTIVITY_CREATED);
+    			String path = mPathRecord.get(i);
+    			File file = new File(path);
+    			attachedPictureAreaInit(path, file, LOG_TAG_ACTIVITY_CREATED);
     		}
     	}else{
         	mAttachmentArea.setVisibility(View.GONE);
     	}
 	}
 	
-	private void attachedPictureAreaInit(final String part, final File file, final String logTag){
+	private void attachedPictureAreaInit(final String path, final File file, final String logTag){
 		// Inflated without a parent and then added to the list by hand.
 		final View view = LayoutInflater.from(getActivity()).inflate(R.layout.uv_fragment_contact_attachment, null);
 		ImageView imageView = view.findViewById(R.id.uv_attachment_image);
 		// The image loader takes URI strings, so the plain path gets a file scheme.
-		mImageLoader.displayImage("file://" + part, imageView);
+		mImageLoader.displayImage("file://" + path, imageView);
 		mAttTotalSizeView = findViewById(R.id.attachment_total_size);
 		mAttachmentList.addView(view);
 		// The total is shown in MB rounded half-up to two places. For example, 1,000,000 bytes
@@ -763,7 +763,7 @@ public class ContactFragment extends ClientConfigCheckFragment {
 			public void onClick(View v) {
 				mAttachmentList.removeView(view);
 				mAttachmentPic.remove(file);
-				mPathRecord.remove(part);
+				mPathRecord.remove(path);
 				// Undoes the count and size that were added when this picture was attached.
 				mPictureNumber--;
 				mAttTotalSize -= file.length();

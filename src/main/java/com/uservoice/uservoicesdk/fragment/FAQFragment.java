@@ -19,7 +19,7 @@ import com.uservoice.uservoicesdk.util.LogUtils;
 public class FAQFragment extends UserVoiceBaseFragment {
 
 	private UListView mListView;
-    private FAQAdapter mPortalAdapter;
+    private FAQAdapter mFAQAdapter;
 
     private TextView mEmptyView;
     private View mLoadingBar;
@@ -118,10 +118,10 @@ public class FAQFragment extends UserVoiceBaseFragment {
     @Override
     protected void setupAdapter() {
         // The adapter is kept across view recreation so already shown articles are not lost.
-        if (mPortalAdapter == null) {
-            mPortalAdapter = getFAQAdapter();
+        if (mFAQAdapter == null) {
+            mFAQAdapter = getFAQAdapter();
         }
-        mListView.setAdapter(mPortalAdapter);
+        mListView.setAdapter(mFAQAdapter);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class FAQFragment extends UserVoiceBaseFragment {
             }
         });
 
-        mPortalAdapter.setListener(new FAQAdapter.OnPortalItemClick(){
+        mFAQAdapter.setListener(new FAQAdapter.OnPortalItemClick(){
 
             @Override
             public void OnArticleItemClick(Article article, int position) {
@@ -166,10 +166,10 @@ public class FAQFragment extends UserVoiceBaseFragment {
      * registered.
      */
     private void loadContent(){
-        mPortalAdapter.setArticles(mWorkFragment.getArticleList());
+        mFAQAdapter.setArticles(mWorkFragment.getArticleList());
         mWorkFragment.registerCallback(mLoadMoreCallback);
 
-        if (mPortalAdapter.getCount() <=0) {
+        if (mFAQAdapter.getCount() <=0) {
             showProgressBar(true);
             mWorkFragment.requestLoadMore();
         } else {
@@ -185,7 +185,7 @@ public class FAQFragment extends UserVoiceBaseFragment {
     }
 
     private void checkAndShowEmptyView() {
-        boolean isEmpty = mPortalAdapter == null || mPortalAdapter.getCount() <= 0;
+        boolean isEmpty = mFAQAdapter == null || mFAQAdapter.getCount() <= 0;
 
         if (isEmpty) {
             mListView.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class FAQFragment extends UserVoiceBaseFragment {
 
     private void toArticleFragment(int position, Article article) {
         // An empty adapter has no article to open at this position.
-        if (mPortalAdapter.getCount() <= 0) {
+        if (mFAQAdapter.getCount() <= 0) {
             return;
         }
 
@@ -213,7 +213,7 @@ public class FAQFragment extends UserVoiceBaseFragment {
 
         @Override
         public void onSuccess(ListArticles data) {
-            mPortalAdapter.setArticles(mWorkFragment.getArticleList());
+            mFAQAdapter.setArticles(mWorkFragment.getArticleList());
             mListView.onLoadMoreComplete();
             checkAndShowEmptyView();
             showProgressBar(false);

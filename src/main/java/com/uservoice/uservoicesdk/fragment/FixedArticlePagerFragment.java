@@ -51,7 +51,7 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
      * The transaction is added to the back stack, so Back returns to the previous screen using the
      * close animations.
      */
-    public static void startArticlePagerFragment(FragmentActivity activity, int containerId, List<Article> lisArticle, int position) {
+    public static void startArticlePagerFragment(FragmentActivity activity, int containerId, List<Article> listArticle, int position) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.activity_open_enter,
@@ -59,7 +59,7 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
                 R.anim.activity_close_enter,
                 R.anim.activity_close_exit);
 
-        FixedArticlePagerFragment articlePagerFragment = getInstance(lisArticle, position);
+        FixedArticlePagerFragment articlePagerFragment = getInstance(listArticle, position);
         fragmentTransaction.replace(containerId, articlePagerFragment, FixedArticlePagerFragment.class.getName());
         fragmentTransaction.addToBackStack(FixedArticlePagerFragment.class.getName());
         fragmentTransaction.commit();
@@ -135,7 +135,7 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
                          });
 
                 if (!isViewed(position)) {
-                    setView(position, true);
+                    setViewed(position, true);
                     UserVoice.markArticleRead(getApplicationContext(), article.getTopic().getName(), article.getId(), true);
                 }
 
@@ -175,7 +175,7 @@ public class FixedArticlePagerFragment extends UserVoiceBaseFragment {
         return mReadList[position];
     }
 
-    public void setView(int position, boolean isViewed) {
+    public void setViewed(int position, boolean isViewed) {
         mViewedList[position] = isViewed;
     }
 

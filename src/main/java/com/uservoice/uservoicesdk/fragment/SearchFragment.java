@@ -142,8 +142,8 @@ public class SearchFragment extends UserVoiceBaseFragment {
         // (densityDpi is pixels per inch). For example, 1600 px at 320 dpi is 5 in and counts as
         // wide, while 1080 px at 420 dpi is about 2.6 in and does not. The flag is only ever set
         // to true here, and it is passed to HotTrendView in setupView, which runs after this.
-        WindowManager windManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-        Display display = windManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getRealMetrics(metrics);
 

@@ -176,19 +176,20 @@ public class ForumService extends BaseService {
 		});
 	}
 	
-	public void getSuggestionComments(int forumId, int page, int per_page,  Callback<ListComments> callback) {
-		getSuggestionComments(forumId, null, null, page, per_page, callback);
+	public void getSuggestionComments(int page, int forumId, int suggestionId,  Callback<ListComments> callback) {
+		getSuggestionComments(page, null, null, forumId, suggestionId, callback);
 	}
 	
-	public void getSuggestionComments(int forumId, int suggestionId, int page, int per_page, Callback<ListComments> callback) {
-		getSuggestionComments(forumId, suggestionId, null, page, per_page, callback);
+	public void getSuggestionComments(int page, int per_page, int forumId, int suggestionId, Callback<ListComments> callback) {
+		getSuggestionComments(page, per_page, null, forumId, suggestionId, callback);
 	}
 	
 	/**
-	 * suggestionId is an Integer so the forum-level overload can pass null. No login is done here.
+	 * per_page is an Integer so the shorter overload can pass null, which leaves it out of the
+	 * query. No login is done here.
 	 */
-	public void getSuggestionComments(int forumId,  final Integer suggestionId, final String sort, final int page, final int per_page, final Callback<ListComments> callback) {
-		 getForumApiService().getComment(forumId, suggestionId, sort, page, per_page, callback);
+	public void getSuggestionComments(int page,  final Integer per_page, final String sort, final int forumId, final int suggestionId, final Callback<ListComments> callback) {
+		 getForumApiService().getComment(page, per_page, sort, forumId, suggestionId, callback);
 	}
 
 	

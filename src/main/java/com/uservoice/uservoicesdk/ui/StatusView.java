@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
  */
 public class StatusView extends FrameLayout {
 
-	private View LoadingView;
-	private View ErrorView;
+	private View mLoadingView;
+	private View mErrorView;
 
 	public StatusView(final Context context) {
 		this(context, null);
@@ -35,69 +35,69 @@ public class StatusView extends FrameLayout {
 	 * Replaces any earlier loading view. The new view starts hidden until showLoadingView.
 	 */
 	public void setLoadingView(final View loadingView) {
-		if (null != LoadingView)
+		if (null != mLoadingView)
 		{
-			removeView(LoadingView);
-			LoadingView = null;
+			removeView(mLoadingView);
+			mLoadingView = null;
 		}
 		loadingView.setVisibility(View.GONE);
 		addView(loadingView);
-		LoadingView = loadingView;
+		mLoadingView = loadingView;
 	}
 	
 	public void setErrorView(final int layoutResId) {
 		setErrorView(((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, this, false));
 	}
 
-	public void setErrorView(final View empty) {
-		if (null != ErrorView)
+	public void setErrorView(final View errorView) {
+		if (null != mErrorView)
 		{
-			removeView(ErrorView);
-			ErrorView = null;
+			removeView(mErrorView);
+			mErrorView = null;
 		}
-		empty.setVisibility(View.GONE);
-		addView(empty);
-		ErrorView = empty;
+		errorView.setVisibility(View.GONE);
+		addView(errorView);
+		mErrorView = errorView;
 	}
 	
 	public View getErrorView() {
-		return ErrorView;
+		return mErrorView;
 	}
 
 	public View getLoadingView() {
-		return LoadingView;
+		return mLoadingView;
 	}
 
 	public void showErrorView() {
 		
 		// Does nothing if no error view has been set.
-		if (null != ErrorView)
+		if (null != mErrorView)
 		{
 			// Hides every child, including the content and the loading view, so only the error
 			// view shows.
 			hideAllChild();
-			ErrorView.setVisibility(View.VISIBLE);
+			mErrorView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	public void showLoadingView() {
-		if (null != LoadingView)
+		if (null != mLoadingView)
 		{
 			hideAllChild();
-			LoadingView.setVisibility(View.VISIBLE);
+			mLoadingView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	public void showContent() {
 		// Shows every child first, then hides both status views so only the content remains.
 		showAllChild();
-		if (null != ErrorView) 
+		if (null != mErrorView) 
 		{
-			ErrorView.setVisibility(View.GONE);
+			mErrorView.setVisibility(View.GONE);
 		}
-		if (null != LoadingView) 
+		if (null != mLoadingView) 
 		{
-			LoadingView.setVisibility(View.GONE);
+			mLoadingView.setVisibility(View.GONE);
 		}
 	}
 	
